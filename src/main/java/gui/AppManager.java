@@ -1,9 +1,19 @@
 package gui;
 
+import java.awt.BorderLayout;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellEditor;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -12,7 +22,8 @@ import program.Program;
 import program.ProgramReader;
 
 /**
- * Keeps the programs shown and the options they are shown with.
+ * Starts the program: one window with the Programs and Options tables. Keeps the programs shown
+ * and the options they are shown with.
  */
 public class AppManager {
 	private static Logger logger = LogManager.getLogger();
@@ -27,6 +38,9 @@ public class AppManager {
 	// program 0 of the programs shown, holds the options
 	private static Program options;
 	private static ParameterTableModel programTableModel;
+	private static OptionsTableModel optionsTableModel;
+	private static JTable programTable;
+	private static JTable optionsTable;
 
 	public static int getTorqueUnits() {
 		return options.getParameterValue(18);
@@ -49,6 +63,12 @@ public class AppManager {
 		programTableModel.createCellEditorMgr();
 		// the model boxes offer the models of the torque mode loaded
 		programTableModel.resetModelComboBoxEditor();
+		optionsTableModel = new OptionsTableModel(options, programTableModel);
+		optionsTableModel.createCellEditorMgr();
+		if (programTable != null) {
+			programTable.setModel(programTableModel);
+			optionsTable.setModel(optionsTableModel);
+		}
 		logger.info("Showing options and programs 1 to 8");
 	}
 
@@ -56,9 +76,58 @@ public class AppManager {
 		return programTableModel;
 	}
 
+	public static OptionsTableModel getOptionsTableModel() {
+		return optionsTableModel;
+	}
+
 	public static Program[] readFactoryDefaults() throws IOException {
 		try (InputStream in = AppManager.class.getClassLoader().getResourceAsStream(FACTORY_DEFAULTS)) {
 			return new ProgramReader(new String(in.readAllBytes(), StandardCharsets.US_ASCII)).readToProgram();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		showPrograms(readFactoryDefaults());
+		SwingUtilities.invokeLater(AppManager::createWindow);
+	}
+
+	private static void createWindow() {
+		JFrame frame = new JFrame("Screwdriver control unit programs");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		programTable = new ParameterTable(programTableModel);
+		optionsTable = new ParameterTable(optionsTableModel);
+		JTabbedPane tabs = new JTabbedPane();
+		tabs.addTab("Programs", new JScrollPane(programTable));
+		tabs.addTab("Options", new JScrollPane(optionsTable));
+		frame.add(new JButton("Load from unit"), BorderLayout.NORTH);
+		frame.add(tabs, BorderLayout.CENTER);
+		frame.setSize(1200, 800);
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+	}
+
+	/**
+	 * A table whose cell editors and tooltips come from its model. A null editor leaves the cell
+	 * uneditable.
+	 */
+	private static class ParameterTable extends JTable {
+		private static final long serialVersionUID = 1L;
+
+		ParameterTable(ParameterTableModel model) {
+			super(model);
+		}
+
+		@Override
+		public TableCellEditor getCellEditor(int row, int column) {
+			return ((ParameterTableModel) getModel()).getParameterCellEditor(row, column);
+		}
+
+		@Override
+		public String getToolTipText(MouseEvent event) {
+			int row = rowAtPoint(event.getPoint());
+			int column = columnAtPoint(event.getPoint());
+			if (row < 0 || column < 0) return null;
+			return ((ParameterTableModel) getModel()).getToolTipText(row, column);
 		}
 	}
 }
