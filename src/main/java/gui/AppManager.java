@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -99,11 +100,23 @@ public class AppManager {
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Programs", new JScrollPane(programTable));
 		tabs.addTab("Options", new JScrollPane(optionsTable));
-		frame.add(new JButton("Load from unit"), BorderLayout.NORTH);
+		JButton load = new JButton("Load from unit");
+		load.addActionListener(event -> loadFromUnit(frame));
+		frame.add(load, BorderLayout.NORTH);
 		frame.add(tabs, BorderLayout.CENTER);
 		frame.setSize(1200, 800);
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
+	}
+
+	/**
+	 * Asks for the serial port and reads the programs and options from the unit in the
+	 * background. DownloaderProgress shows them when they arrive.
+	 */
+	private static void loadFromUnit(JFrame frame) {
+		String portName = JOptionPane.showInputDialog(frame, "Serial port of the unit:");
+		if (portName == null || portName.isBlank()) return;
+		new ProgramDownloader(portName.trim(), new DownloaderProgress(frame)).execute();
 	}
 
 	/**

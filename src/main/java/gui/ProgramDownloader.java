@@ -53,6 +53,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 				logger.error("Could not open port.");
 				noResponse = true;
 				cancel(true);
+				return null;
 			}
 			
 			// send "start" over serial connection and check response (should start with "EDU")  
@@ -63,6 +64,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 				logger.error("No valid response from EDU, cancelling download.");
 				noResponse = true; 
 				cancel(true);
+				return null;
 			}
 			logger.info(new StringBuilder("Downloading from ").append(alive).toString());
 			
@@ -105,7 +107,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 		} catch (Exception e) {
 			logger.error("Exception in uploading programs. ", e);
 		} finally {
-			downloader.close();
+			if (downloader != null) downloader.close();
 		}
 		return null;
 	} 
