@@ -58,13 +58,7 @@ public class OptionsTableModel extends ParameterTableModel
 		Integer value = program[0].getParameterValue(parameterID);
 		if(parameterID == 46)
 		{
-			// four groups of 4 digits, cut to the length in 54
-			String barcode = "";
-			for(int id = 46; id <= 52; id += 2)
-			{
-				barcode += String.format("%04d", program[0].getParameterValue(id));
-			}
-			return barcode.substring(0, program[0].getParameterValue(54));
+			return getBarcodeText(0, 46);
 		}
 		// combo options show the text stored as their number
 		JComboBox<?> box = getComboBox(parameterID);

@@ -1342,13 +1342,22 @@ public class ParameterTableModel extends AbstractTableModel
 	 */
 	private String getBarcodeText(int programIndex)
 	{
+		return getBarcodeText(programIndex, 140);
+	}
+
+	/**
+	 * Reads a barcode stored as four groups from firstID on, with its length after them, such as
+	 * the program barcode in 140 to 148 or the sequence barcode in 46 to 54.
+	 */
+	protected String getBarcodeText(int programIndex, int firstID)
+	{
 		Integer[] barcodeNr = new Integer[4];
 		Arrays.fill(barcodeNr, 0);
 		String[] barcodes = new String[4];
 		Arrays.fill(barcodes,"");
 		for(int i = 0; i < 4; i++)
 		{
-			barcodeNr[i] = program[programIndex].getParameterValue(140
+			barcodeNr[i] = program[programIndex].getParameterValue(firstID
 					+ 2*i);
 			barcodes[i] = barcodeNr[i].toString();
 			while(barcodes[i].length() < 4)
@@ -1362,7 +1371,7 @@ public class ParameterTableModel extends AbstractTableModel
 			barcode = barcode.concat(code);
 		}
 
-		int barcodeLength = program[programIndex].getParameterValue(148);
+		int barcodeLength = program[programIndex].getParameterValue(firstID + 8);
 
 		barcode = barcode.substring(0, barcodeLength);
 
