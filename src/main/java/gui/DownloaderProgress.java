@@ -32,10 +32,12 @@ public class DownloaderProgress extends ProgressMonitor implements PropertyChang
 			break;
 
 		case "done":
+			// a cancel on the monitor ends the download without programs; close() forgets it
+			boolean cancelledByUser = isCanceled();
 			close();
 			if (event.getNewValue() instanceof Program[]) {
 				AppManager.showPrograms((Program[]) event.getNewValue());
-			} else {
+			} else if (!cancelledByUser) {
 				logger.error("Download ended without programs");
 				JOptionPane.showMessageDialog(parent, "No programs could be read from the unit.", "Load from unit", JOptionPane.ERROR_MESSAGE);
 			}

@@ -12,7 +12,9 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -98,6 +100,34 @@ public class ProgramDownloaderTest {
 		closer.join();
 		assertTrue(message[0], message[0].contains("did not respond"));
 		assertSame(before, AppManager.getProgramTableModel());
+	}
+
+	@Test
+	public void cancelOnMonitorKeepsTablesWithoutMessage() throws Exception {
+		startUnit("python3", "stubs/edu_unit.py", port.toString());
+		ParameterTableModel before = AppManager.getProgramTableModel();
+		new Thread(ProgramDownloaderTest::pressCancel).start();
+
+		// a message dialog would hold back the end until it is closed
+		assertEquals("done", download());
+		assertSame(before, AppManager.getProgramTableModel());
+	}
+
+	/** waits for the progress monitor and presses its Cancel */
+	private static void pressCancel() {
+		try {
+			for (int wait = 0; wait < 300; wait++) {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && !OptionsTableModelTest.find(window, JProgressBar.class).isEmpty()) {
+						SwingUtilities.invokeAndWait(OptionsTableModelTest.find(window, JButton.class).get(0)::doClick);
+						return;
+					}
+				}
+				Thread.sleep(100);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** waits for a message dialog, closes it and gives its text */
