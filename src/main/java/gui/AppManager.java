@@ -1,6 +1,7 @@
 package gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -133,6 +135,20 @@ public class AppManager {
 		@Override
 		public TableCellEditor getCellEditor(int row, int column) {
 			return ((ParameterTableModel) getModel()).getParameterCellEditor(row, column);
+		}
+
+		/**
+		 * The editor covers its cell, so it carries the cell's tooltip where the model wants it
+		 * shown while editing. A shared editor never keeps the tooltip of another cell.
+		 */
+		@Override
+		public Component prepareEditor(TableCellEditor editor, int row, int column) {
+			Component component = super.prepareEditor(editor, row, column);
+			ParameterTableModel model = (ParameterTableModel) getModel();
+			if (component instanceof JComponent) {
+				((JComponent) component).setToolTipText(model.showTooltipOnEdit(row) ? model.getToolTipText(row, column) : null);
+			}
+			return component;
 		}
 
 		@Override

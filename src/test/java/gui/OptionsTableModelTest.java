@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -81,8 +82,11 @@ public class OptionsTableModelTest {
 			shown.add(tables.get(0).getValueAt(0, 8));
 			shown.add(tables.get(1).getValueAt(6, 0));
 			shown.add(tables.get(1).getValueAt(6, 1));
+			// the editor of Torque #, program 1, covers the cell and carries its tooltip
+			tables.get(0).editCellAt(row(130), 1);
+			shown.add(((JComponent) tables.get(0).getEditorComponent()).getToolTipText());
 		});
-		assertEquals(List.of(Model.PLUTO10, Model.PLUTO10, " Torque units", "Nm"), shown);
+		assertEquals(List.of(Model.PLUTO10, Model.PLUTO10, " Torque units", "Nm", AppManager.getProgramTableModel().getToolTipText(row(130), 1)), shown);
 	}
 
 	@Test
