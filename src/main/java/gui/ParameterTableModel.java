@@ -504,7 +504,7 @@ public class ParameterTableModel extends AbstractTableModel
 					// 15.
 					dValue = dValue * 10.0;							
 				}
-				Integer iValue = dValue.intValue();
+				Integer iValue = (int) Math.round(dValue);
 				logger.info("Setting value row,col,parID,parName,value.class,value.toString,actual_value: " + row + ","
 						+ col + "," + parameterID + "," +getParameterNameAtRow(row)+ ","
 						+ value.getClass() + "," + value + "," + iValue);
@@ -888,18 +888,18 @@ public class ParameterTableModel extends AbstractTableModel
 	}
 	
 	/**
-	 * Checks that the barcode holds digits only and splits it into numbers
+	 * Checks that the barcode holds 1 to 16 digits only and splits it into numbers
 	 * @param textValue
 	 * @return Integer[] containing the barcode's first four 4-digit groups (padded on the right
 	 * with zeroes), followed by the barcode length in digits; all zeros if the barcode is invalid
 	 */
 	public static Integer[] parseBarcode(String textValue)
 	{
-		// Only non-empty, all-digit text is accepted. Anything else, including an empty string,
+		// Only text of 1 to 16 digits is accepted. Anything else, including an empty string,
 		// returns five zeros.
 		Integer[] rtn = new Integer[5];
 		Arrays.fill(rtn, 0);
-		Pattern barcodePattern = Pattern.compile("([0-9]+)");
+		Pattern barcodePattern = Pattern.compile("([0-9]{1,16})");
 		Matcher m = barcodePattern.matcher(textValue);
 		if(!m.matches())
 		{
@@ -1094,7 +1094,7 @@ public class ParameterTableModel extends AbstractTableModel
 				compensation = Math.round(compensation * 10.0 * 10.0) / 10.0;
 				break;
 			default:
-				compensation = Math.round(compensation * 10.0) / 10.0;
+				compensation = Math.round(compensation * 100.0) / 100.0;
 				break;
 			}
 			return compensation;
@@ -1554,7 +1554,7 @@ public class ParameterTableModel extends AbstractTableModel
 			{
 				return "not applicable to this T&A mode";
 			}
-			// fall through
+			break;
 		case 164:
 		case 166: 
 			if(getTaMode(colIndex)!=3)

@@ -110,6 +110,9 @@ public class ParameterTableModelTest {
 		table.setValueAt("0042000012345678", row(140), 2);
 		assertEquals(0, (int) table.getProgram()[1].getParameterValue(148));
 		assertEquals("", table.getValueAt(row(140), 2));
+		// more than 16 digits is refused like any other invalid barcode
+		enter(140, "12345678901234567");
+		assertEquals("", shown(140));
 	}
 
 	@Test
@@ -130,6 +133,8 @@ public class ParameterTableModelTest {
 
 	@Test
 	public void newSpeedBringsTorqueIntoItsBounds() {
+		enter(130, "4.35");
+		assertEquals(435, stored(130));
 		enter(130, "8.00");
 		assertEquals(800, stored(130));
 		// PLUTO10 takes at most 6.00 Nm at 790 rpm
@@ -158,5 +163,8 @@ public class ParameterTableModelTest {
 		assertTrue(tip, tip.contains("final speed of 500rpm"));
 		assertTrue(tip, tip.contains("Min torque is 2.0"));
 		assertTrue(tip, tip.contains("Max torque is 8.37"));
+		enter(150, "Torque");
+		tip = table.getToolTipText(row(154), 1);
+		assertTrue(tip, tip.contains("range: 1 to 9720"));
 	}
 }
