@@ -45,7 +45,7 @@ public class ParameterCellEditorMgr {
 	private JComboBox<String> barcodeModeBox;
 	private JComboBox<String> escOkBox;
 	private JComboBox<String> unitsOrPercentageBox;
-	private JComboBox<String> modeldDetectBox;
+	private JComboBox<String> modelDetectBox;
 	
 	private DefaultCellEditor barcodeModeEditor;
 	private DefaultCellEditor sequenceEditor;
@@ -57,7 +57,7 @@ public class ParameterCellEditorMgr {
 	private DefaultCellEditor languageEditor;
 	private DefaultCellEditor escOkEditor;
 	private DefaultCellEditor unitsOrPercentageEditor;
-	private DefaultCellEditor modeldDetectEditor;
+	private DefaultCellEditor modelDetectEditor;
 	
 	private DefaultCellEditor[] autoSeqResetEditor;
 	private DefaultCellEditor[] calibrEditor;
@@ -90,8 +90,8 @@ public class ParameterCellEditorMgr {
 		escOkEditor = new DefaultCellEditor(escOkBox);
 		unitsOrPercentageBox = new JComboBox<String>(new String[] {"#", "%"});
 		unitsOrPercentageEditor = new DefaultCellEditor(unitsOrPercentageBox);
-		modeldDetectBox = new JComboBox<String>(new String[] {"Auto","Manual"});
-		modeldDetectEditor = new DefaultCellEditor(modeldDetectBox);
+		modelDetectBox = new JComboBox<String>(new String[] {"Auto","Manual"});
+		modelDetectEditor = new DefaultCellEditor(modelDetectBox);
 		
 		initializeParameterEditors();
 		
@@ -411,7 +411,7 @@ public class ParameterCellEditorMgr {
 			return unitsOrPercentageEditor;
 			
 		case 68:
-			return modeldDetectEditor;
+			return modelDetectEditor;
 			
 		case 126: 
 			return calibrEditor[programIndex];
