@@ -17,7 +17,7 @@ import program.SerialConnectionMgr;
  */
 public class ProgramDownloader extends SwingWorker<Void, Void> {
 	private static final Logger logger  = LogManager.getLogger();
-	private SerialConnectionMgr downloader;	
+	private SerialConnectionMgr serialConnection;	
 	private final DownloaderProgress progressMonitor;
 	protected boolean noResponse=false;
 
@@ -30,7 +30,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 	
 	public ProgramDownloader(String serialPortName, DownloaderProgress progressMonitor) {
 		try {
-			downloader = new SerialConnectionMgr(serialPortName);
+			serialConnection = new SerialConnectionMgr(serialPortName);
 		} catch (Exception e) {
 			// The error is kept and reported from doInBackground, so construction itself never
 			// throws.
@@ -57,9 +57,9 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 			}
 			
 			// send "start" over serial connection and check response (should start with "EDU")  
-			downloader.writeString(START);
+			serialConnection.writeString(START);
 			Thread.sleep(AppManager.msAfterStart + 300); // 300 ms extra wait for the response
-			String alive = new String(downloader.readAllBytes(), StandardCharsets.US_ASCII);
+			String alive = new String(serialConnection.readAllBytes(), StandardCharsets.US_ASCII);
 			if (alive == null || !alive.startsWith("EDU")) {
 				logger.error("No valid response from EDU, cancelling download.");
 				noResponse = true; 
@@ -70,7 +70,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 			
 			// request the programs from the unit
 			StringBuffer text = new StringBuffer(1500);
-			downloader.writeString(READ);
+			serialConnection.writeString(READ);
 			Thread.sleep(AppManager.msBetweenReads);
 			// progress may not be >=100 while we are downloading
 			int progress = 15;
@@ -79,7 +79,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 			// Reads as long as bytes are buffered. The sleep at the end of each round lets the
 			// unit send more, and an empty buffer after it ends the download. Progress goes 15,
 			// 30, ... 90, then stays at 95.
-			while(downloader.getBufferBytesCount() > 0) {
+			while(serialConnection.getBufferBytesCount() > 0) {
 				setProgress(progressPercentage);
 				// advance progress in steps of 15, capped at 95%
 				progress += 15;
@@ -90,7 +90,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 					logger.info("User cancelled upload (or thread was interrupted).");
 					return null;
 				}
-				String lineReceived = downloader.readString();
+				String lineReceived = serialConnection.readString();
 				text.append(lineReceived);
 				logger.debug(new StringBuilder("Received string: ").append(lineReceived).toString());
 				Thread.sleep(AppManager.msBetweenReads);
@@ -107,7 +107,7 @@ public class ProgramDownloader extends SwingWorker<Void, Void> {
 		} catch (Exception e) {
 			logger.error("Exception in uploading programs. ", e);
 		} finally {
-			if (downloader != null) downloader.close();
+			if (serialConnection != null) serialConnection.close();
 		}
 		return null;
 	} 
