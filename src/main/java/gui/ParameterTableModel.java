@@ -858,12 +858,12 @@ public class ParameterTableModel extends AbstractTableModel
 			// The bundle entry reads "speed,torque,reverse speed,reverse torque". Speeds are
 			// stored divided by 10 and torques as they are, and a missing or short entry is only
 			// logged.
-			String[] Speed_Torque_Speed_ = parDefaultTorqueNrAndSpeeds.getString(m.toString()).split(",");
-			p.setEntry(76, Integer.parseInt(Speed_Torque_Speed_[0])/10);
-			p.setEntry(82, Integer.parseInt(Speed_Torque_Speed_[0])/10);
-			p.setEntry(130, Integer.parseInt(Speed_Torque_Speed_[1]));
-			p.setEntry(90, Integer.parseInt(Speed_Torque_Speed_[2])/10);
-			p.setEntry(134, Integer.parseInt(Speed_Torque_Speed_[3]));
+			String[] speedsAndTorques = parDefaultTorqueNrAndSpeeds.getString(m.toString()).split(",");
+			p.setEntry(76, Integer.parseInt(speedsAndTorques[0])/10);
+			p.setEntry(82, Integer.parseInt(speedsAndTorques[0])/10);
+			p.setEntry(130, Integer.parseInt(speedsAndTorques[1]));
+			p.setEntry(90, Integer.parseInt(speedsAndTorques[2])/10);
+			p.setEntry(134, Integer.parseInt(speedsAndTorques[3]));
 			// The defaults may lie outside the bounds of the new speeds, so they are clamped
 			// afterwards.
 			refreshTorqueUnitProgramValues_SingleProgram(p);
