@@ -119,7 +119,7 @@ public class ParameterTableModel extends AbstractTableModel
 	{
 		switch(columnIndex)
 		{
-		case 0:
+		case COL_INDEX_NAMES:
 			return "Parameter";
 			
 		default:
@@ -344,8 +344,7 @@ public class ParameterTableModel extends AbstractTableModel
 								+ value.getClass() + "," + value + "," + i);
 					program[index].setEntry(parameterID, i);
 										
-					String[] speedBounds = null;
-					speedBounds = parSpeedBounds.getString(textValue).split(",");
+					String[] speedBounds = parSpeedBounds.getString(textValue).split(",");
 					// The model's maximum speed is stored divided by 10 into fast, final and
 					// reverse speed. For example, a maximum of 2500 rpm stores 250 in 76, 82 and
 					// 90.
@@ -1213,7 +1212,7 @@ public class ParameterTableModel extends AbstractTableModel
 				{
 					return "N/A in % Mode";
 				}
-				Double torqueUnit = (double) value / 100.0;
+				Double torqueUnit = value / 100.0;
 				switch(AppManager.getTorqueUnits())
 				{
 				case 3:
@@ -1286,7 +1285,7 @@ public class ParameterTableModel extends AbstractTableModel
 				{
 					return "N/A in % Mode";
 				}
-				Double torqueUnit = (double) value / 100.0;
+				Double torqueUnit = value / 100.0;
 				switch(AppManager.getTorqueUnits())
 				{
 				case 3:
@@ -1646,8 +1645,7 @@ public class ParameterTableModel extends AbstractTableModel
 				{
 					bounds[0] = String.valueOf(program[index].getParameterValue(82) * 10) 
 							+ " (final speed)";
-					String s = bounds[1];
-					bounds[1] = s + " (max speed)";
+					bounds[1] = bounds[1] + " (max speed)";
 				}
 			}
 			catch(MissingResourceException mre)
